@@ -7,8 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 /**
  * Plays the app: two users get into one room, list its members, send a text each way, pause and
  * resume audio, and leave. Run it with `mvn -q test -Dtest=VoiceRoomExample`.

@@ -422,8 +422,12 @@ public class AVRoom {
 		// SetLogLevel calls.
 		String strLogLevel = GetConfig(ctx,s_strLogLevelKey);
 		if(!strLogLevel.isEmpty()) {
-			mNLogLevelFromConfig = Integer.parseInt(strLogLevel);
-			SetLogLevel(ctx,mNLogLevelFromConfig,"");
+			try {
+				mNLogLevelFromConfig = Integer.parseInt(strLogLevel.trim());
+				SetLogLevel(ctx,mNLogLevelFromConfig,"");
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		// A room still open from earlier is left before the native side is initialised again.
 		if(GetRoomKeyN() != 0) {

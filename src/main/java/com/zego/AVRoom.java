@@ -46,7 +46,7 @@ public class AVRoom {
 	protected native void ResumeAudioN(Context context);
 	protected native int GetAudioStateN();
 	protected native void SetLogLevelN(int nLevel, String logDir);
-	protected native void SetTestServerN(String strIP, int nPort, boolean bEvent);
+	protected native void SetTestServerN(String strIP, int nPort, boolean bEnable);
 	
 	protected native void SetBluetoothOnN(boolean bOn);
 	protected native void EnableMuteN(boolean bMute);
@@ -71,11 +71,11 @@ public class AVRoom {
 		public void onReceive(Context context, Intent intent) {
 		// A Bluetooth headset takes priority, then a wired one uses the earpiece; with neither,
 		// the speaker is turned on.
-		AudioManager localAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 			if(IsConnectBluetoothHeadset()) {
 				SetBluetoothOnN(true);
 			}
-			else if(localAudioManager.isWiredHeadsetOn()) {
+			else if(audioManager.isWiredHeadsetOn()) {
 				EnableSpeaker(false);
 				SetBluetoothOnN(false);
 			} else {
@@ -592,18 +592,18 @@ public class AVRoom {
 				mbPhoneCallHasReg = true;
 			}
 			if(!mbHeadsetHasReg) {
-			    IntentFilter headsetIntent = new IntentFilter();
-			        headsetIntent.addAction("android.intent.action.HEADSET_PLUG");      //有线耳机
-			        headsetIntent.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);      //蓝牙耳机
+			    IntentFilter headsetFilter = new IntentFilter();
+			        headsetFilter.addAction("android.intent.action.HEADSET_PLUG");      //有线耳机
+			        headsetFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);      //蓝牙耳机
 				
-			        mContext.registerReceiver(headsetPlugReceiver,headsetIntent);
+			        mContext.registerReceiver(headsetPlugReceiver,headsetFilter);
 				mbHeadsetHasReg = true;
 			}
 		}
 		// Audio routing is applied to match the current headsets whatever the result, before the
 		// callback runs.
-		AudioManager localAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
-		if(localAudioManager.isWiredHeadsetOn())
+		AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+		if(audioManager.isWiredHeadsetOn())
 			EnableSpeaker(false);
 		if(IsConnectBluetoothHeadset())
 			SetBluetoothOnN(true);

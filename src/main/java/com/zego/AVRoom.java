@@ -256,7 +256,6 @@ public class AVRoom {
 		// Rotation order: zegolog1 until full, then zegolog2, then zegolog3; when all three are
 		// full, 1 and 2 are deleted and 1 starts again.
 		File zegolog_1 = new File(dirCust,"zegolog1.txt");
-		long lSize1 = 0;
 		if(!zegolog_1.exists()) 
 		{  
 			try {
@@ -271,15 +270,13 @@ public class AVRoom {
 		}
 		else
 		{
-			lSize1 = zegolog_1.length();  
-			if(lSize1 < lLogFileMax) 
+			if(zegolog_1.length() < lLogFileMax) 
 				strLogFullPath = zegolog_1.toString();
 			else 
 			{
 				// Starting zegolog2 deletes zegolog3, so a new round does not fall straight
 				// through to an old full third file.
 				File zegolog_2 = new File(dirCust,"zegolog2.txt");
-				long lSize2 = 0;
 				if(!zegolog_2.exists()) 
 				{  
 					try {
@@ -299,8 +296,7 @@ public class AVRoom {
 				}
 				else
 				{
-					lSize2 = zegolog_2.length();
-					if(lSize2 < lLogFileMax) 
+					if(zegolog_2.length() < lLogFileMax) 
 					{
 						strLogFullPath = zegolog_2.toString();
 						File zegolog_3 = new File(dirCust,"zegolog3.txt");
@@ -312,7 +308,6 @@ public class AVRoom {
 					else
 					{
 						File zegolog_3 = new File(dirCust,"zegolog3.txt");
-						long lSize3 = 0;
 						if(!zegolog_3.exists()) 
 						{  
 							try {
@@ -327,8 +322,7 @@ public class AVRoom {
 						}
 						else
 						{
-							lSize3 = zegolog_3.length();
-							if(lSize3 < lLogFileMax)
+							if(zegolog_3.length() < lLogFileMax)
 							{
 								strLogFullPath = zegolog_3.toString();
 							}
@@ -586,14 +580,14 @@ public class AVRoom {
 		if(nResult == 0) {
 			if(!mbPhoneCallHasReg) {
 				IntentFilter phoneFilter = new IntentFilter();
-				phoneFilter.addAction("android.intent.action.PHONE_STATE");
-				phoneFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+				phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+				phoneFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 				mContext.registerReceiver(mPhonecallReceiver, phoneFilter);
 				mbPhoneCallHasReg = true;
 			}
 			if(!mbHeadsetHasReg) {
 			    IntentFilter headsetFilter = new IntentFilter();
-			        headsetFilter.addAction("android.intent.action.HEADSET_PLUG");      //有线耳机
+			        headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG);      //有线耳机
 			        headsetFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);      //蓝牙耳机
 				
 			        mContext.registerReceiver(headsetPlugReceiver,headsetFilter);
@@ -636,11 +630,9 @@ public class AVRoom {
 		textMsg.SendUser.strID = strID;
 		textMsg.SendUser.strName = strName;
 		textMsg.Msg = strMsg;
-		// Widened to long before multiplying by 1000 (seconds to milliseconds), because
-		// 1,500,000,000 * 1000 would overflow an int.
-		long lTime = nTime;
-		lTime *= 1000;
-		textMsg.SendTime.set(lTime);;
+		// Seconds to milliseconds, multiplied as a long because 1,500,000,000 * 1000 would
+		// overflow an int.
+		textMsg.SendTime.set(nTime * 1000L);
 		if (mAVRoomCallback != null) {
 			mAVRoomCallback.OnReceiveBroadcastTextMsg(textMsg);
 		}
